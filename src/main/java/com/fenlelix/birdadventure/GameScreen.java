@@ -34,7 +34,7 @@ public class GameScreen implements Screen {
     private TextureRegion bird_003;
     private TextureRegion bird_004;
     private Bird bird;
-    private Animation flying_bird;    
+    private Animation<TextureRegion> flying_bird;    
     private TextureRegion obstacle;
     private TextureRegion background_far;
     private TextureRegion background_near;
