@@ -1,11 +1,11 @@
 package com.fenlelix.birdadventure;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
-public class GameoverScreen implements Screen {
+public class GameoverScreen extends ScreenAdapter {
 
 	public final BirdGame game;
 
@@ -39,27 +39,4 @@ public class GameoverScreen implements Screen {
 		if (Gdx.input.justTouched()) game.setScreen(new GameScreen(game));
 	}
 
-	@Override
-	public void resize(int width, int height) {
-	}
-
-	@Override
-	public void show() {
-	}
-
-	@Override
-	public void hide() {
-	}
-
-	@Override
-	public void pause() {
-	}
-
-	@Override
-	public void resume() {
-	}
-
-	@Override
-	public void dispose() {
-	}
 }
