@@ -38,5 +38,4 @@ public class GameoverScreen extends ScreenAdapter {
 		// The old game screen is not disposed: that would release the atlas the new one needs.
 		if (Gdx.input.justTouched()) game.setScreen(new GameScreen(game));
 	}
-
 }
