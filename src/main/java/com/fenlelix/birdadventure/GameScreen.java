@@ -38,7 +38,7 @@ public class GameScreen implements Screen {
     private TextureRegion obstacle;
     private TextureRegion background_far;
     private TextureRegion background_near;
-    private float bckgnd1_width, bckgnd2_width;
+    private float background_far_width, background_near_width;
     
     private TextureRegion item_1, item_2;
     
@@ -48,7 +48,7 @@ public class GameScreen implements Screen {
     
     private float stateTime;
     private float bird_speed;
-    private float bckgnd1_x, bckgnd2_x;
+    private float background_far_x, background_near_x;
     private float gameSpeed;
     private boolean gameOver;
     private float gameover_counter;
@@ -91,8 +91,8 @@ public class GameScreen implements Screen {
         
         background_far = BirdGame.atlas.findRegion("background-far");
         background_near = BirdGame.atlas.findRegion("background-near");
-        bckgnd1_width = background_far.getRegionWidth();
-        bckgnd2_width = background_near.getRegionWidth();
+        background_far_width = background_far.getRegionWidth();
+        background_near_width = background_near.getRegionWidth();
         
         item_1 = BirdGame.atlas.findRegion("item-1");
         item_2 = BirdGame.atlas.findRegion("item-2");
@@ -104,10 +104,10 @@ public class GameScreen implements Screen {
         
         stateTime = 0f;
         bird_speed = 20f;
-        bckgnd1_x = 0f;
-        bckgnd2_x = bckgnd1_width;
+        background_far_x = 0f;
+        background_near_x = background_far_width;
         // Both layers start at 0, so the earlier assignment has no effect.
-        bckgnd2_x = 0f;
+        background_near_x = 0f;
         
         gameSpeed = 5f;
         gameOver = false;
@@ -188,8 +188,8 @@ public class GameScreen implements Screen {
 	        }
 	        
 	        // make background move
-	        if (bckgnd1_x <= -bckgnd1_width + far_speed) bckgnd1_x = -far_speed; else bckgnd1_x -= far_speed;
-        	if (bckgnd2_x <= -bckgnd2_width) bckgnd2_x = -near_speed; else bckgnd2_x -= near_speed;
+	        if (background_far_x <= -background_far_width + far_speed) background_far_x = -far_speed; else background_far_x -= far_speed;
+        	if (background_near_x <= -background_near_width) background_near_x = -near_speed; else background_near_x -= near_speed;
 	        
 	        // check for user touch
 	        if (Gdx.input.justTouched()) {
@@ -253,11 +253,11 @@ public class GameScreen implements Screen {
         game.batch.begin();
         
         // background
-        game.batch.draw(background_far, bckgnd1_x, 0);
+        game.batch.draw(background_far, background_far_x, 0);
         // Each layer is drawn twice, one width apart, so scrolling appears continuous.
-        game.batch.draw(background_far, bckgnd1_x + bckgnd1_width, 0);
-        game.batch.draw(background_near, bckgnd2_x, 0);
-        game.batch.draw(background_near, bckgnd2_x + bckgnd2_width, 0);
+        game.batch.draw(background_far, background_far_x + background_far_width, 0);
+        game.batch.draw(background_near, background_near_x, 0);
+        game.batch.draw(background_near, background_near_x + background_near_width, 0);
         
         // bird
         game.batch.draw(currentFrame, bird.x, bird.y);
