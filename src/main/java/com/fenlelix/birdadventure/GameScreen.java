@@ -105,8 +105,6 @@ public class GameScreen implements Screen {
         stateTime = 0f;
         bird_speed = 20f;
         background_far_x = 0f;
-        background_near_x = background_far_width;
-        // Both layers start at 0, so the earlier assignment has no effect.
         background_near_x = 0f;
         
         gameSpeed = 5f;
