@@ -86,7 +86,7 @@ public class GameScreen implements Screen {
         bird_003 = BirdGame.atlas.findRegion("red-bird-003");
         bird_004 = BirdGame.atlas.findRegion("red-bird-004");       
         bird = new Bird(bird_001);
-        flying_bird = new Animation(0.1f, bird_001, bird_002, bird_003, bird_004);
+        flying_bird = new Animation<TextureRegion>(0.1f, bird_001, bird_002, bird_003, bird_004);
         obstacle = BirdGame.atlas.findRegion("obstacle");
         
         background_far = BirdGame.atlas.findRegion("background-far");
