@@ -20,7 +20,7 @@ public class Obstacle {
 		for (int i = 0; i < 4; i ++) rect.add(new Rectangle());
 		x = Constants.VIEWPORT_WIDTH;
 		obstacleTiles = new int[4];
-		// Redraws random layouts until one is accepted; with 4 tiles, 11 of the 16 layouts pass.
+		// Redraws random layouts until one is accepted; with 4 tiles, 10 of the 16 layouts pass.
 		do {
 			generateObstacles();
 		} while (!validateObstacles());				
